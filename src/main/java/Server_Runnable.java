@@ -63,6 +63,7 @@ public class Server_Runnable implements Runnable
                dos.writeBytes("ack\r\n");
                while(true) {
                    String s = dis.readLine();
+                   if (s == null) break;
                    System.out.println(" s " + s);
 
 
