@@ -61,7 +61,7 @@ public class Frame02 extends javax.swing.JFrame {
             jTable1.setModel(tm);
             jTable2.setModel(tm2);
             jTable3.setModel(tm3);
-            // The address entered here is read by Client01 when it connects on port 5544, so it
+            // The address entered here is read by Client01 when it connects on port 9000, so it
             // has to be set before that thread starts.
             ip = JOptionPane.showInputDialog(this, "ENTER IP: ");
             c01 = new Client01 ();
@@ -259,7 +259,7 @@ public class Frame02 extends javax.swing.JFrame {
         // replacing the list.
         oal.clear();
         try {
-            c01.dos.writeBytes("getlist\r\n");
+            c01.dos.writeBytes("getList\r\n");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,7 +368,7 @@ public class Frame02 extends javax.swing.JFrame {
                     // favourite. oal is cleared first because the reply is appended.
                     oal.clear();
                     try {
-                        c01.dos.writeBytes("getlist\r\n");
+                        c01.dos.writeBytes("getList\r\n");
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -395,7 +395,7 @@ public class Frame02 extends javax.swing.JFrame {
          
          public void run(){
              try {
-                 sock = new Socket (ip, 5544);
+                 sock = new Socket (ip, 9000);
                  System.out.println("Connection Build");
                  dis = new DataInputStream (sock.getInputStream());
                  dos = new DataOutputStream (sock.getOutputStream());
@@ -407,10 +407,10 @@ public class Frame02 extends javax.swing.JFrame {
                     // Handshake: the server sends "ack", and the reply is a fixed confirmation
                     // line followed by the user name, each ending in CRLF.
                     if (s.equals("ack")) {
-                        dos.writeBytes ("Connection Accepted by Client\r\n");
+                        dos.writeBytes ("connection accepted\r\n");
                         dos.writeBytes (username+"\r\n");
                         jLabel1.setText("Welcome Client :  "+username);
-                    } else if (s.equals("getlistresponse")) {
+                    } else if (s.equals("getlistResponse")) {
                         // The list reply is an int count written in binary, followed by that many
                         // username/ip line pairs.
                         int size = dis.readInt();
@@ -425,7 +425,6 @@ public class Frame02 extends javax.swing.JFrame {
                                 oal.add(new Online (username1, ip1, "no"));
                             }
                         }
-                        tm.fireTableDataChanged();
                         // Each listed user whose ip and username appear in Favourite gets Status
                         // "yes". All others keep the "no" set when they were added.
                         for(int i =0; i< oal.size();i++){
@@ -449,6 +448,7 @@ public class Frame02 extends javax.swing.JFrame {
                                 e.printStackTrace();
                             }
                         }
+                        tm.fireTableDataChanged();
                     } 
                  }
              } catch (Exception ex) {

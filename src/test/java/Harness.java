@@ -6,6 +6,9 @@ import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -13,9 +16,11 @@ import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
+import javax.swing.table.TableModel;
 
 /** Waits, sockets and Swing look-ups shared by the tests; every window is driven on the event thread. */
 class Harness {
@@ -67,8 +72,15 @@ class Harness {
     static <T extends Window> T window(Class<T> type, Predicate<T> match) throws InterruptedException {
         Object[] found = new Object[1];
         until(type.getName() + " window", () -> {
-            for (Window w : Window.getWindows())
-                if (w.isShowing() && type.isInstance(w) && match.test(type.cast(w))) found[0] = w;
+            // looked at on the event thread, which builds the windows
+            try {
+                onEdt(() -> {
+                    for (Window w : Window.getWindows())
+                        if (w.isShowing() && type.isInstance(w) && match.test(type.cast(w))) found[0] = w;
+                });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
             return found[0] != null;
         });
         return type.cast(found[0]);
@@ -106,6 +118,39 @@ class Harness {
 
     static void onEdt(Runnable r) throws Exception {
         SwingUtilities.invokeAndWait(r);
+    }
+
+    /** Each row of a table model, its cells joined by spaces. */
+    static List<String> rows(TableModel m) {
+        List<String> rows = new ArrayList<>();
+        for (int r = 0; r < m.getRowCount(); r++) {
+            StringBuilder row = new StringBuilder();
+            for (int c = 0; c < m.getColumnCount(); c++) row.append(c == 0 ? "" : " ").append(m.getValueAt(r, c));
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    static JTable table(Container root, TableModel m) {
+        return find(root, JTable.class, t -> t.getModel() == m);
+    }
+
+    /** The rows as the model showed them at its latest change event, null before any. */
+    static AtomicReference<List<String>> shown(TableModel m) {
+        AtomicReference<List<String>> shown = new AtomicReference<>();
+        m.addTableModelListener(e -> shown.set(rows(m)));
+        return shown;
+    }
+
+    /** Selects the first row whose first cell is name. */
+    static void select(JTable t, String name) throws Exception {
+        // the client fires its table changes from its own threads, and a change clears the
+        // selection: let the table take the latest one first
+        Thread.sleep(300);
+        onEdt(() -> {
+            for (int r = 0; r < t.getRowCount(); r++)
+                if (name.equals(t.getValueAt(r, 0))) t.setRowSelectionInterval(r, r);
+        });
     }
 
     /** Starts the central server from its main, presses START and returns its window. */
