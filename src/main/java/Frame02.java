@@ -671,7 +671,7 @@ public class Frame02 extends javax.swing.JFrame {
                         } else if  (s.equals("download")) {
                             String fileName = mdis.readLine();
                             // only serve files directly inside the shared folder
-                            File f = new File ("c:\\Shared Folder\\"+new File(fileName).getName());
+                            File f = new File ("c:\\Shared Folder", new File(fileName).getName());
                             long fileSize = f.length();
                             int r, count=0;
                             FileInputStream fis = new FileInputStream (f);
@@ -756,7 +756,7 @@ public class Frame02 extends javax.swing.JFrame {
                         }
                         // getName keeps only the last path part of the name the peer sent, so the
                         // file is always written inside Receive File.
-                        FileOutputStream fos = new FileOutputStream ("c:\\Shared Folder\\Receive File\\"+new File(fileName).getName());
+                        FileOutputStream fos = new FileOutputStream (new File ("c:\\Shared Folder" + File.separator + "Receive File", new File(fileName).getName()));
                         int per=0;
                         long c=0;
                         byte [] b = new byte [1024*1024];
