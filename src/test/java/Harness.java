@@ -22,7 +22,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.table.TableModel;
 
-/** Waits, sockets and Swing look-ups shared by the tests; every window is driven on the event thread. */
+/** Waits, sockets and Swing look-ups shared by the tests; buttons and selections go through the event thread. */
 class Harness {
 
     /** What the program prints from now on, still copied to the console. */
@@ -88,16 +88,14 @@ class Harness {
 
     /** The showing dialog whose JOptionPane says message. */
     static JDialog dialog(String message) throws InterruptedException {
-        return window(JDialog.class, d -> {
-            JOptionPane p = find(d, JOptionPane.class, o -> message.equals(String.valueOf(o.getMessage())));
-            return p != null;
-        });
+        return window(JDialog.class,
+                d -> find(d, JOptionPane.class, o -> message.equals(String.valueOf(o.getMessage()))) != null);
     }
 
     /** Fills the text field of the input dialog that asks message and presses its OK button. */
     static void answer(String message, String text) throws Exception {
         JDialog d = dialog(message);
-        SwingUtilities.invokeAndWait(() -> find(d, JTextField.class, f -> true).setText(text));
+        onEdt(() -> find(d, JTextField.class, f -> true).setText(text));
         click(d, ok());
     }
 
