@@ -23,16 +23,24 @@ public class server1
 				// Clients are served one at a time: one line is read, then the next connection is
 				// accepted.
 				Socket sock=sersock.accept();
-				DataInputStream dis=new DataInputStream(sock.getInputStream());
-				DataOutputStream dos=new DataOutputStream(sock.getOutputStream());
-				dos.writeBytes("ack\r\n");
-				String s=dis.readLine();
-				System.out.println(" s "+s);
+				// The client's socket is closed once served, and its failure ends only its turn.
+				try(sock)
+				{
+					DataInputStream dis=new DataInputStream(sock.getInputStream());
+					DataOutputStream dos=new DataOutputStream(sock.getOutputStream());
+					dos.writeBytes("ack\r\n");
+					String s=dis.readLine();
+					System.out.println(" s "+s);
+				}
+				catch(Exception e)
+				{
+					e.printStackTrace();
+				}
 			}	
 		}
 		catch(Exception e)				
 		{	
-					
+			e.printStackTrace();
 		}
 		
 	}
