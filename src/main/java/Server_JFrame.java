@@ -155,9 +155,9 @@ public class Server_JFrame extends javax.swing.JFrame
                 clienthandler obj=new clienthandler(sock);
 								// The client is listed before its handler thread starts, so it
 								// appears with no name at first.
-								al.add(obj);
- 								// Called from the accept thread, not the Swing event thread.
- 								tm.fireTableDataChanged();
+								synchronized(al) { al.add(obj); }
+								// Told on the Swing event thread, which paints the table.
+								java.awt.EventQueue.invokeLater(tm::fireTableDataChanged);
 								Thread o1=new Thread(obj);
 								o1.start();
             }
@@ -181,7 +181,8 @@ public class Server_JFrame extends javax.swing.JFrame
 
        public void run()
        {
-           try {
+           // The socket is closed however the handler ends.
+           try (Socket client = socket) {
                System.out.println(" in clienthandler");
                dis = new DataInputStream(socket.getInputStream());
                dos=new DataOutputStream(socket.getOutputStream());
@@ -191,14 +192,16 @@ public class Server_JFrame extends javax.swing.JFrame
 
                while(true) {
                    // readLine returns null once the client closes, and the equals call below then
-                   // throws, ending this handler.
+                   // throws, ending this handler and dropping the client from the list.
                    String s = dis.readLine();
                    System.out.println(" s: " + s);
 
                    if (s.equals("connection accepted")) {
                        UserName = dis.readLine();
-											 tm.fireTableDataChanged();
+											 java.awt.EventQueue.invokeLater(tm::fireTableDataChanged);
                    } else if (s.equals("getList")) {
+                     // No client joins or leaves while the count and the entries are written.
+                     synchronized(al) {
                      int size=al.size();
 										 // Reply format: header line, a 4-byte big-endian count,
 										 // then name and IP lines per client.
@@ -212,6 +215,7 @@ public class Server_JFrame extends javax.swing.JFrame
 										 dos.writeBytes(al.get(i).socket.getInetAddress().getHostAddress()+"\r\n");
 									 }
 									 
+                     }
                    }
                }
 
@@ -219,6 +223,11 @@ public class Server_JFrame extends javax.swing.JFrame
            catch(Exception e)
            {
                System.out.println(e.getMessage());
+               // Dropped on the Swing event thread, which also reads the list to paint the table.
+               java.awt.EventQueue.invokeLater(() -> {
+                   synchronized(al) { al.remove(this); }
+                   tm.fireTableDataChanged();
+               });
            }
 
        }

@@ -55,7 +55,8 @@ public class Server_Runnable implements Runnable
         */
        public void run()
        {
-           try {
+           // The socket is closed however the handler ends.
+           try (Socket client = socket) {
 
                System.out.println(" in clienthandler");
                dis = new DataInputStream(socket.getInputStream());

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
@@ -70,6 +71,20 @@ public class ClientTest {
         JTable users = Harness.find(server, JTable.class, t -> true);
         Harness.until("the server's table", () -> Harness.rows(users.getModel()).equals(
                 Arrays.asList("alice 127.0.0.1", "bob 127.0.0.1", "carol 127.0.0.1")));
+    }
+
+    @Test
+    public void centralServerDropsAUserWhoLeaves() throws Exception {
+        try (Socket erin = new Socket("127.0.0.1", 9000)) {
+            erin.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(erin.getInputStream()));
+            assertEquals("ack", in.readLine());
+            erin.getOutputStream().write("connection accepted\r\nerin\r\n".getBytes());
+            Harness.until("erin listed", () -> Harness.rows(server.tm).contains("erin 127.0.0.1"));
+            erin.shutdownOutput();
+            assertNull(in.readLine());
+        }
+        Harness.until("erin gone", () -> !Harness.rows(server.tm).contains("erin 127.0.0.1"));
     }
 
     @Test
