@@ -101,6 +101,7 @@ public class Frame02 extends javax.swing.JFrame {
                     fav_al.add(new Fav (nm, ip, id));
                     tm3.fireTableDataChanged();
                 }
+                conn.close();
             } catch (Exception E) {
                 E.printStackTrace();
             }
@@ -334,6 +335,7 @@ public class Frame02 extends javax.swing.JFrame {
                     Thread fav1 = new Thread (new fav1());
                     fav1.start();
                 }
+                conn.close();
             }
             
         } catch (Exception e) {
@@ -373,6 +375,7 @@ public class Frame02 extends javax.swing.JFrame {
                         e.printStackTrace();
                     }
                 }
+                conn.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -444,6 +447,7 @@ public class Frame02 extends javax.swing.JFrame {
                                 if(rs.next()){
                                     oal.get(i).Status = "yes"; 
                                 }
+                                conn.close();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

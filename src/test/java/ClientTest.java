@@ -46,6 +46,14 @@ public class ClientTest {
         }
     }
 
+    /** Connections the database has open now. */
+    static int connections() throws Exception {
+        try (Connection c = db(); java.sql.ResultSet rs = c.createStatement().executeQuery("show status like 'Threads_connected'")) {
+            rs.next();
+            return rs.getInt(2);
+        }
+    }
+
     @BeforeClass
     public static void signIn() throws Exception {
         try (Connection c = db()) {
@@ -97,9 +105,13 @@ public class ClientTest {
     public void getListShowsTheOthersWithTheirFavouriteStatus() throws Exception {
         AtomicReference<List<String>> shown = Harness.shown(bob.tm);
         Harness.until("carol signed in", () -> Harness.rows(server.tm).contains("carol 127.0.0.1"));
+        int open = connections();
         Harness.click(bob, "Get List");
         Harness.until("the online list", () -> shown.get() != null);
         assertEquals(Arrays.asList("alice 127.0.0.1 yes", "carol 127.0.0.1 no"), shown.get());
+        // a closed connection leaves the database's count at once
+        Thread.sleep(1000);
+        assertTrue("the favourite look-ups left connections open", connections() <= open);
     }
 
     @Test
