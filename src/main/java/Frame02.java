@@ -619,7 +619,8 @@ public class Frame02 extends javax.swing.JFrame {
                 msock =sock;
             }
             public void run() {
-                try {
+                // The socket is closed however the handler ends.
+                try (Socket client = msock) {
                     DataInputStream mdis = new DataInputStream (msock.getInputStream());
                     DataOutputStream mdos = new DataOutputStream (msock.getOutputStream());
                     System.out.println("miniserver connection");
@@ -636,6 +637,8 @@ public class Frame02 extends javax.swing.JFrame {
                             // are not searched.
                             File f = new File ("c:\\Shared Folder");
                             File  [] f1 = f.listFiles();
+                            // A missing shared folder shares nothing.
+                            if (f1 == null) f1 = new File [0];
                             System.out.println(" sending files ..... ");
                             for (int i=0; i<f1.length;i++){
                                 String name = f1[i].getName();
@@ -659,7 +662,7 @@ public class Frame02 extends javax.swing.JFrame {
                                 }else if(name.endsWith(".mp4")||name.endsWith(".3gp")){
                                     System.out.println("Name:" + name + "--------Size " + str + "mb --------------  VIDEO");
                                     mdos.writeBytes("VIDEO\r\n");
-                                }else if(name.endsWith(".mp3")||name.endsWith(".flac")||name.endsWith("acc")){
+                                }else if(name.endsWith(".mp3")||name.endsWith(".flac")||name.endsWith(".aac")){
                                     System.out.println("Name:" + name + "--------Size " + str + "mb --------------  AUDIO");
                                     mdos.writeBytes("AUDIO\r\n");
                                 }else {
@@ -692,6 +695,9 @@ public class Frame02 extends javax.swing.JFrame {
                                 mdos.write(b, 0, r);
                                 count +=r;
                             } while  (count!=fileSize);
+                            fis.close();
+                            // As after a listing, one download ends the handler.
+                            return;
                         }
                     }
                 } catch (Exception ex) {
@@ -745,7 +751,10 @@ public class Frame02 extends javax.swing.JFrame {
                         }
                         String size = mdis.readLine();
                         String type = mdis.readLine();
-                        f_al.add(new files (name,size,type,username,mip));
+                        // Several peers answer at once, so they add one at a time.
+                        synchronized (f_al) {
+                            f_al.add(new files (name,size,type,username,mip));
+                        }
                         tm2.fireTableDataChanged();
                         System.out.println(name+" "+size+" "+type);
                         }
@@ -789,9 +798,11 @@ public class Frame02 extends javax.swing.JFrame {
                             fos.close();
                         }
                         JOptionPane.showMessageDialog(Frame02.this, "Downloaded complete");
+                        break;
                     }
                     
                 }
+                msocket.close();
              
              } catch (Exception E) {
                E.printStackTrace();
