@@ -5,10 +5,14 @@ public class GetList
 {
 	public static void main(String args[])
 	{
-		// Lists one fixed directory; listFiles returns null if that path is missing or unreadable,
-		// so the loop would throw.
+		// Lists one fixed directory; listFiles returns null if that path is missing or unreadable.
 		File f=new File("g:\\book");
 		File f1[]=f.listFiles();
+		if(f1==null)
+		{
+			System.out.println("Cannot read the folder "+f);
+			return;
+		}
 		for(int i=0;i<f1.length;i++)
 		{
 			String name=f1[i].getName();
@@ -28,7 +32,7 @@ public class GetList
 			{
 				System.out.println("Name:"+name+"--------Size "+df.format(fileSize/(1024*1024))+"mb" +" --------------  VIDEO");
 			}
-			else if(name.endsWith(".mp3") || name.endsWith(".flac")||name.endsWith("acc"))
+			else if(name.endsWith(".mp3") || name.endsWith(".flac")||name.endsWith(".aac"))
 			{
 				System.out.println("Name:"+name+"--------Size "+df.format(fileSize/(1024*1024))+"mb" +" --------------  AUDIO");
 			}

@@ -2,8 +2,10 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.io.RandomAccessFile;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import org.junit.Test;
 
@@ -30,5 +32,16 @@ public class GetListTest {
                 "Name:photo.jpg--------Size 0.00mb --------------  IMAGE",
                 "Name:report.pdf--------Size 3.00mb --------------  DOCUMENT",
                 "Name:song.mp3--------Size 0.00mb --------------  AUDIO"), Arrays.asList(lines));
+    }
+
+    @Test
+    public void saysSoWhenTheBookFolderIsMissing() throws Exception {
+        File book = new File("g:\\book");
+        if (book.exists())
+            Files.walk(book.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+
+        ByteArrayOutputStream out = Harness.captureOut();
+        GetList.main(new String[0]);
+        assertEquals("Cannot read the folder g:\\book", out.toString().trim());
     }
 }
