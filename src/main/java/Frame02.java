@@ -269,8 +269,10 @@ public class Frame02 extends javax.swing.JFrame {
     private void jb2ActionPerformed(java.awt.event.ActionEvent evt) {
         searchString = jTextField1.getText();
         // Cleared first because every MiniClient started below appends its results to f_al.
-        // Without this, results from earlier searches would pile up.
+        // Without this, results from earlier searches would pile up. The table is told at once, so a
+        // search that finds nothing shows no rows.
         f_al.clear();
+        tm2.fireTableDataChanged();
         for (int i = 0; i< oal.size(); i++)
         {
             // Starts one connection per online user. Their replies arrive concurrently and all go

@@ -57,6 +57,10 @@ public class SearchDownloadTest {
                 "report.pdf 3.000000 MB DOCUMENT alice 127.0.0.1",
                 "song.mp3 0.000977 MB AUDIO alice 127.0.0.1",
                 "notes.txt 0.000000 MB OTHER alice 127.0.0.1")));
+
+        AtomicReference<List<String>> shown = Harness.shown(bob.tm2);
+        search("zzz", 0);
+        assertEquals(Arrays.asList(), shown.get());
     }
 
     @Test
