@@ -202,7 +202,6 @@ public class Server_JFrame extends javax.swing.JFrame
                    } else if (s.equals("getList")) {
                      // No client joins or leaves while the count and the entries are written.
                      synchronized(al) {
-                     int size=al.size();
 										 // Reply format: header line, a 4-byte big-endian count,
 										 // then name and IP lines per client.
 										 dos.writeBytes("getlistResponse\r\n");
