@@ -717,12 +717,12 @@ public class Frame02 extends javax.swing.JFrame {
          DataOutputStream mdos;
          String mip;
          String username;
-         String search ="";
+         String command ="";
          
-         public MiniClient(String mip,String username, String search){
+         public MiniClient(String mip,String username, String command){
              this.username = username;
              this.mip = mip;
-             this.search = search;
+             this.command = command;
          }
          
          public void run() {
@@ -731,12 +731,11 @@ public class Frame02 extends javax.swing.JFrame {
                  mdis = new DataInputStream (msocket.getInputStream());
                  mdos = new DataOutputStream (msocket.getOutputStream());
                  System.out.println(" connected to "+mip);
-                 if (search.equals("getFiles")){
+                 if (command.equals("getFiles")){
                     mdos.writeBytes("getFiles\r\n");
-                    // The global searchString is sent, not the constructor's search argument. That
-                    // argument only picks the command.
+                    // The search text is the global searchString.
                     mdos.writeBytes(searchString+"\r\n");
-                 } else if (search.equals("download")){
+                 } else if (command.equals("download")){
                     mdos.writeBytes("download\r\n");
                     mdos.writeBytes(f_al.get(selectedRow).name+"\r\n");
                 }
